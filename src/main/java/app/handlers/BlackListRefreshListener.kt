@@ -1,20 +1,21 @@
 package app.handlers
 
-import adapters.BlackListAdapter
+import lists.BlackListAdapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callfilter.app.BlackList
 import callfilter.app.R
-import database.Database
+import storage.BlackListEntry
+import storage.Database
 import kotlin.jvm.internal.Ref
 
 /**
  * Swipe-to-refresh handler for the black list. Reloads from the database using the current value
  * in the shared IntRef, so the caller can change it between refreshes.
  */
-class BlackListRefreshListener (val listData: Ref.ObjectRef<Any?>, val db: Database, val value: Ref.IntRef, val activity: BlackList) : SwipeRefreshLayout.OnRefreshListener {
+class BlackListRefreshListener (val listData: Ref.ObjectRef<List<BlackListEntry>>, val db: Database, val value: Ref.IntRef, val activity: BlackList) : SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh(){
         listData.element = db.loadList(value.element)

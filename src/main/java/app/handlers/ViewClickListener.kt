@@ -25,11 +25,13 @@ import callfilter.app.Second4Fragment
 import callfilter.app.UnsafeSettings
 import callfilter.app.addReview_negative
 import callfilter.app.services.AutoUpdateService
+import callfilter.app.ui.status.AutoUpdateCoroutine
 import callfilter.app.ui.CacheManagement
 import callfilter.app.ui.status.StatusFragment
+import handlers.MainConfig
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import subscription.SubscriptionChecker
+import helpers.SubscriptionChecker
 import updates.UpdateState
 
 /**
@@ -133,11 +135,11 @@ class ViewClickListener (val target: Any, val clickType:Int) : View.OnClickListe
                         // the saved token and order.
                         if (context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("isSubscribed", false)) {
                             val sharedPreferences = target.requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE)
-                            subscriptionChecker.execute(sharedPreferences.getString("token","") ?: "", sharedPreferences.getString("order","") ?: "", 1)
+                            subscriptionChecker.verify(sharedPreferences.getString("token","") ?: "", sharedPreferences.getString("order","") ?: "", 1)
                         }
                     }
                     target.view?.findViewById<TextView>(R.id.textUpdateStatus)?.setText(target.getString(R.string.sStatusConecting))
-                    GlobalScope.launch { DownloadTask(target.requireContext()).execute("https://api.service.example:61980/iidata779.zip",tempFile , tempData) }}
+                    GlobalScope.launch { AutoUpdateCoroutine(target, MainConfig.updateUrl(target.requireContext()), tempFile, tempData).invoke() }}
             }
         }
     }

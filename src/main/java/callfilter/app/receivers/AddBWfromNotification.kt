@@ -7,8 +7,8 @@ import android.content.Intent
 import android.os.Build
 import android.widget.Toast
 import callfilter.app.R
-import data.BwEntry
-import data.Database
+import storage.BlackListEntry
+import storage.Database
 
 /**
  * Handles the notification's list actions. Only addWhiteList stores anything. Every action,
@@ -19,7 +19,7 @@ class AddBWfromNotification : BroadcastReceiver() {
         val action = intent.getStringExtra("action")
         if (action == "addWhiteList") {
             intent.getStringExtra("phone")?.let {
-                Database(context).addEntry(BwEntry(it, 2, ""), context)
+                Database(context).addEntry(BlackListEntry(it, 2, ""), context)
                 val mSg = context.getString(R.string.sBwAddedWhiteToast)
                 Toast.makeText(context, String.format(mSg, it), Toast.LENGTH_SHORT).show()
             }

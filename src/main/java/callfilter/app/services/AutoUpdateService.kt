@@ -11,13 +11,13 @@ import callfilter.app.R
 import com.downloader.Progress
 import handlers.DownloadCallback
 import handlers.MainConfig
-import helpers.AppIntrinsics
+import archive.ZipLib
 import helpers.SubscriptionChecker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import listeners.DownloadStateCallback
 import logging.CrashLogWriter
-import update.UpdateState
+import updates.UpdateState
 import w4.e_2
 import java.io.File
 import java.text.SimpleDateFormat
@@ -65,7 +65,7 @@ class AutoUpdateService : JobService() {
                     var lngCode = lang
                     if (lang == null) { lngCode = "nn" }
                     val userAgent = "${appContext.getSharedPreferences("Security", Context.MODE_PRIVATE)?.getString("key", "") ?: ""}--$lngCode"
-                    val request = d_2("https://api.example:61980/iidata779.zip", fileName, tempF)
+                    val request = d_2(MainConfig.updateUrl(appContext), fileName, tempF)
                     // Gives e.g. "CallFilter 1025 <key>--en-US (<brand> <model>, API 33)".
                     request.d = "CallFilter 1025 $userAgent (${Build.BRAND} ${Build.MODEL}, API ${Build.VERSION.SDK_INT})"
                     b2.a_2(request).apply {
@@ -88,7 +88,7 @@ class AutoUpdateService : JobService() {
 
                         override fun b() {
                             GlobalScope.launch {
-                                val contHelper = AppIntrinsics(0)
+                                val contHelper = ZipLib()
                                 // Unpacks into filesDir/zzdata, creating it if needed, then
                                 // deletes the downloaded archive from the cache.
                                 val filesDirZZ = File(appContext?.filesDir, "zzdata")

@@ -46,7 +46,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import tasks.Coroutines
+import scheduling.Coroutines
 
 import storage.BinaryCallReader
 import storage.CacheDatabase
@@ -423,12 +423,12 @@ class ScreeningService : CallScreeningService() {
 
     override fun onScreenCall(details: Call.Details) {
         val handler = Coroutines()
-        if (handler.isScheduled(this) == false) {
+        if (handler.isUpdateScheduled(this) == false) {
             val updPrefs = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             // updateTime is in hours and is converted to milliseconds. For example, 24 gives
             // 86,400,000.
             val freq = updPrefs?.getInt("updateTime", 24) ?: 24
-            handler.schedule(this, freq * 60 * 60 * 1000L)
+            handler.scheduleUpdate(this, freq * 60 * 60 * 1000L)
         }
         // Make sure the updates are scheduled
         val prepare = UpdateReceiver()

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callfilter.app.R
-import database.CallDatabase
+import storage.CallDatabase
 import recent.HistoryAdapter
 
 // активность со "списком активности" отдельного номера

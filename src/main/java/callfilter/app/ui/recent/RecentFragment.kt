@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callfilter.app.MainActivity
 import callfilter.app.R
-import database.CallDatabase
+import storage.CallDatabase
 import recent.ClearAllConfirmListener
 import recent.RecentAdapter
 import recent.RecentViewModel

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
@@ -15,10 +16,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import callfilter.app.BlackList
+import callfilter.app.DisableSecurityActivity
 import callfilter.app.R
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.play.core.assetpacks.x0
 import settings.SettingsViewModel
+import storage.CacheDatabase
 import util.PermissionRequester
 
 // класс фрагмента настроек
@@ -60,9 +63,9 @@ class SettingsFragment : Fragment() {
         }
 
         this.view?.findViewById<Button>(R.id.blackListButton)!!
-            .setOnClickListener({ v -> openBlackList(0) })
+            .setOnClickListener({ v -> openBlackList(1) })
         this.view?.findViewById<Button>(R.id.whiteListButton)!!
-            .setOnClickListener { v -> openBlackList(1) }
+            .setOnClickListener { v -> openBlackList(2) }
 
         // The button text changes only while the stored "disable" time is still in the future.
         if (isDisabled())
@@ -178,5 +181,31 @@ class SettingsFragment : Fragment() {
             val settings = context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             settings?.edit()?.putBoolean("showContacts", state)?.apply()
         }
+    }
+
+    // empties the numbers cache (CallsCache)
+    fun clearCache(rootView: View?) {
+        CacheDatabase(requireContext()).clear()
+        Toast.makeText(requireContext(), getString(R.string.sCacheCleared), Toast.LENGTH_SHORT).show()
+    }
+
+    // while paused turns protection back on, otherwise opens the pause screen
+    fun clearAll(v: View) {
+        if (isDisabled()) {
+            context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)?.edit()?.remove("disable")?.apply()
+            (v as Button).text = getString(R.string.sSettingsPause)
+        } else {
+            startActivity(Intent(context, DisableSecurityActivity::class.java))
+        }
+    }
+
+    // opens the system settings screen of the given action
+    fun openSys(action: String) {
+        startActivity(Intent(action))
+    }
+
+    // opens this app's details screen
+    fun openApps(v: View) {
+        startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + requireContext().packageName)))
     }
 }

@@ -3,13 +3,13 @@ package callfilter.app.ui.status
 import android.os.Build
 import android.util.Log
 import android.widget.TextView
-import app.handlers.DownloadRequestCallback
+import handlers.DownloadCallback
 import archive.ZipLib
 import callfilter.app.R
 import com.downloader.Progress
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import listeners.DownloadRequestListener
+import listeners.DownloadStateCallback
 import statusmodel.StatusUpdateTask
 import updates.UpdateState
 import java.io.File
@@ -34,16 +34,16 @@ class AutoUpdateCoroutine(val fragment: StatusFragment, val url: String, val dir
         // The header names the app version, key, locale, device brand, model and API level.
         downloadRequestBuilder.d = "CallFilter " + appVersion + " " + koml + " (" + Build.BRAND + " " + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ")"
         val downloadRequest = b2.a_2(downloadRequestBuilder)
-        downloadRequest.l = DownloadRequestCallback.INSTANCE
-        downloadRequest.m = DownloadRequestListener.INSTANCE
+        downloadRequest.l = DownloadCallback
+        downloadRequest.m = DownloadStateCallback
         downloadRequest.j = object : v1.c {
                             override fun a(progress: Progress?) {
                                 // Percent comes from bytes so far times 100 over total; 512 of
                                 // 2048 bytes gives 25. A total of zero throws.
-                                val progressPercent: Long = progress!!.o * 100 / progress.p
+                                val progressPercent: Long = progress!!.currentBytes * 100 / progress.totalBytes
                                 fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = sAutoUpdateLoading +
-                                        " " + progressPercent.toString() + " % (" + (progress.o/1024).toString() +
-                                        " " + sAutoUpdateOf + " " + (progress.p/1024).toString() + " " + sAutoUpdateKbytes + ")"
+                                        " " + progressPercent.toString() + " % (" + (progress.currentBytes/1024).toString() +
+                                        " " + sAutoUpdateOf + " " + (progress.totalBytes/1024).toString() + " " + sAutoUpdateKbytes + ")"
                             }
                         }
 

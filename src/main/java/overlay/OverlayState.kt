@@ -1,0 +1,6 @@
+package overlay
+
+/** Set while the call alert overlay is on screen. */
+object OverlayState {
+    var isShown = false
+}

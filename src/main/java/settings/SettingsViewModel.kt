@@ -1,0 +1,6 @@
+package settings
+
+import androidx.lifecycle.ViewModel
+
+/** View model of the settings tab. */
+class SettingsViewModel : ViewModel()

@@ -1,0 +1,6 @@
+// Stands in for PRDownloader's start listener v1.d (OnStartOrResumeListener).
+package v1
+
+interface d {
+    fun a()
+}
