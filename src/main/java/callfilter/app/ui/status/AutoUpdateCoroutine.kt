@@ -92,6 +92,7 @@ class AutoUpdateCoroutine(val fragment: StatusFragment, val url: String, val dir
             override fun a(error: a1.a_2?) {
                 UpdateState.isUpdating = false
                 fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusCouldNotConnect)
+                StatusUpdateTask(0, fragment).run()
             }
         })
 
