@@ -54,9 +54,7 @@ class CallServiceTest {
         binder.updateCall(call(Call.STATE_DISCONNECTED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Call ended", text(R.id.textState))
-        var n = 0
-        while (!act.isFinishing && n++ < 50) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue(act.isFinishing)
+        waitFor { act.isFinishing }
         assertTrue(System.currentTimeMillis() - t >= 1000)
     }
 }
