@@ -733,10 +733,10 @@ class ScreeningService : CallScreeningService() {
         if (res.count > 0) {
             if (res.count == 1) {
                 // Log and notify if number was not called recently.
+                result.number = res.name
+                result.type = "1"
+                result.code = "1091"
                 if (!wasCalledRecently(cleaVar)) {
-                    result.number = res.name
-                    result.type = "1"
-                    result.code = "1091"
                     showBlockNotification(result)
                     logCall(result, 0)
                 } else { // log every other call
@@ -746,10 +746,10 @@ class ScreeningService : CallScreeningService() {
                 sendCallNotice(details,res2,1,res.name)
                 this.respondToCall(details, blockResponse())
             } else {
+                result.number = res.name
+                result.type = "5"
+                result.code = "5091"
                 if (!wasCalledRecently(cleaVar)) {
-                    result.number = res.name
-                    result.type = "5"
-                    result.code = "5091"
                     logCall(result, 0)
                 } else { // log every other call
                     logCall(result, 1)

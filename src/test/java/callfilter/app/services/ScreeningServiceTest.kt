@@ -131,6 +131,9 @@ class ScreeningServiceTest {
         prefs.edit().putBoolean("muteCalls", true).commit()
         val r = call("2015550123")!!
         assertTrue(r.disallowCall && r.silenceCall && !r.rejectCall)
+        // Repeats are logged with the list's type and code.
+        assertTrue(allowed(call("2015550124")))
+        assertEquals(listOf("+12015550124 5 5091 1", "+12015550123 1 1091 1"), log().take(2))
     }
 
     @Test
