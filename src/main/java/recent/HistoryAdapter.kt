@@ -22,6 +22,12 @@ open class HistoryAdapter(val list: List<CallInfo>) : RecyclerView.Adapter<Recyc
 
     override fun getItemCount(): Int = list.size
 
+    companion object {
+        /** The labels of database categories 1..8. */
+        val categoryLabels = intArrayOf(R.string.sCat_1, R.string.sCat_2, R.string.sCat_3, R.string.sCat_4,
+            R.string.sCat_5, R.string.sCat_6, R.string.sCat_7, R.string.sCat_8)
+    }
+
     /**
      * The list, contacts rule or database category (third character of code, as in
      * ScreeningService) a call was screened by, marked when it was a repeat.
@@ -32,16 +38,9 @@ open class HistoryAdapter(val list: List<CallInfo>) : RecyclerView.Adapter<Recyc
             "5091" -> R.string.sRecentWhiteList
             "6091", "409" -> R.string.sRecentContact
             "209" -> R.string.sBlockAllExpectContacts
-            else -> when (call.code.getOrNull(2)) {
+            else -> when (val category = call.code.getOrNull(2)) {
                 '0' -> R.string.hiddenNum
-                '1' -> R.string.sCat_1
-                '2' -> R.string.sCat_2
-                '3' -> R.string.sCat_3
-                '4' -> R.string.sCat_4
-                '5' -> R.string.sCat_5
-                '6' -> R.string.sCat_6
-                '7' -> R.string.sCat_7
-                '8' -> R.string.sCat_8
+                in '1'..'8' -> categoryLabels[category!! - '1']
                 else -> R.string.sRecentUnknown
             }
         })

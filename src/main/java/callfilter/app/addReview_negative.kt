@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.handlers.ViewClickListener
+import recent.HistoryAdapter
 import storage.BlackListEntry
 import storage.Database
 
@@ -21,14 +22,12 @@ class addReview_negative : AppCompatActivity() {
     }
 
     /**
-     * Stores the number in the black list with the label of category 1..8 (R.string.sCat_<n>) as
-     * its comment, then closes.
+     * Stores the number in the black list with the label of category 1..8
+     * (HistoryAdapter.categoryLabels) as its comment, then closes.
      */
     fun startFinalReview(category: Int) {
-        val labels = intArrayOf(R.string.sCat_1, R.string.sCat_2, R.string.sCat_3, R.string.sCat_4,
-            R.string.sCat_5, R.string.sCat_6, R.string.sCat_7, R.string.sCat_8)
         val phone = intent.getStringExtra("phone") ?: ""
-        Database(this).addEntry(BlackListEntry(phone, 1, getString(labels[category - 1])), this)
+        Database(this).addEntry(BlackListEntry(phone, 1, getString(HistoryAdapter.categoryLabels[category - 1])), this)
         finish()
     }
 }
