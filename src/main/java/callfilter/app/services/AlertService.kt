@@ -94,16 +94,17 @@ class AlertService : Service() {
 
     var alertView: View? = null
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        // EXIT still calls startForeground before tearing down, then returns without building an
-        // overlay.
-        when (intent.getStringExtra("CALL") ?: "") {
-            "EXIT" -> { showForegroundNotification(); dismissOverlay(); return START_NOT_STICKY }
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // EXIT still calls startForeground before tearing down, then stops the service and returns
+        // without building an overlay. A sticky restart brings a null intent; the overlay went with
+        // the killed process, so it is torn down like EXIT.
+        when (if (intent == null) "EXIT" else intent.getStringExtra("CALL") ?: "") {
+            "EXIT" -> { showForegroundNotification(); dismissOverlay(); stopSelf(); return START_NOT_STICKY }
         }
-        val alertText = intent.getStringExtra("text") ?: ""
+        val alertText = intent?.getStringExtra("text") ?: ""
         // Type defaults to 1, which shows the unwanted-call status.
-        val typeCall = intent.getIntExtra("type", 1)
-        val whoCall = intent.getStringExtra("who") ?: ""
+        val typeCall = intent?.getIntExtra("type", 1) ?: 1
+        val whoCall = intent?.getStringExtra("who") ?: ""
         showForegroundNotification()
 
 

@@ -84,6 +84,7 @@ class AutoUpdateService : JobService() {
                             // On a download error the guard is cleared so a later job can try
                             // again.
                             UpdateState.isUpdating = false
+                            jobFinished(params, false)
                         }
 
                         override fun b() {
@@ -131,13 +132,10 @@ class AutoUpdateService : JobService() {
                                 sharedPref?.putString("dbUpdateDate", updTime)
                                 sharedPref?.apply()
                                 Log.d("Callfilter", "DB update complete!")
+                                jobFinished(params, false)
                             }
                         }
                     })
-                    // Runs once the request call above returns. The job ends without rescheduling,
-                    // and the completion callback clears the guard again on its own.
-                    UpdateState.isUpdating = false
-                    jobFinished(params, false)
                 }
 
         } else {

@@ -379,10 +379,10 @@ class ScreeningService : CallScreeningService() {
      * Schedules the block job.
      */
     fun scheduleBlockJob(number: String) {
-        // The job carries the number without its first character, plus the scheduling time in
+        // The job carries the number without its leading "+", plus the scheduling time in
         // seconds.
         val curTimestamp = (System.currentTimeMillis() / 1000).toInt()
-        val phone = number.substring(1) // + removed
+        val phone = number.removePrefix("+") // + removed
         val extras = PersistableBundle()
         extras.putString("phone", phone)
         extras.putInt("timestamp", curTimestamp)
@@ -474,7 +474,6 @@ class ScreeningService : CallScreeningService() {
             }else{
                 phoneNumber = getString(R.string.hiddenNum)
                 val obj = CallInfo(phoneNumber, "", "", "5", "5000")
-                showBlockNotification(obj)
                 logCall(obj, 0)
                 val res2: String = getString(R.string.hiddenNum)
                 sendCallNotice(details,res2,1,"")
@@ -527,6 +526,7 @@ class ScreeningService : CallScreeningService() {
         } else {
             daObj = CallInfo(cleaVar, "0", "0", "0", "0", "0")
         }
+        c?.close()
         if (daObj.type != "0") { // result from cache was found
             result.type = daObj.type
             result.code = daObj.code
@@ -701,6 +701,7 @@ class ScreeningService : CallScreeningService() {
                     e_2.a().c(e)
                     Log.d("Callfilter", "Error while db is loading!")
                 }
+                f.close()
                 // result_type has two characters here. A leading "1" keeps type "1" (block), and
                 // anything else is forced to "5". The code puts a "0" between the two characters:
                 // "12" becomes type "1" with code "102", and "24" becomes type "5" with code

@@ -1,5 +1,6 @@
 package callfilter.app.services
 
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.telephony.TelephonyManager
@@ -67,5 +68,16 @@ class AlertServiceTest {
         state(TelephonyManager.EXTRA_STATE_IDLE)
         ctl.withIntent(shadowOf(app).nextStartedService).startCommand(0, 3)
         assertTrue(views().isEmpty())
+    }
+
+    @Test
+    fun exitWithoutOverlayAndStickyRestartStopService() {
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK)
+        val exit = Robolectric.buildService(AlertService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertTrue(shadowOf(exit.get()).isStoppedBySelf)
+        val restarted = Robolectric.buildService(AlertService::class.java).create().get()
+        (restarted as Service).onStartCommand(null, Service.START_FLAG_RETRY, 1)
+        assertTrue(shadowOf(restarted).isStoppedBySelf)
+        assertNull(restarted.alertView)
     }
 }

@@ -68,9 +68,13 @@ class AutoUpdateServiceTest {
         assertEquals(24 * 3600000L, job.intervalMillis)
         assertEquals(AutoUpdateService::class.java.name, job.service.className)
 
-        Robolectric.buildService(AutoUpdateService::class.java).create().get().onStartJob(null)
+        val service = Robolectric.buildService(AutoUpdateService::class.java).create().get()
+        service.onStartJob(null)
+        // The guard holds and the job runs until the download is stored.
+        assertTrue(UpdateState.isUpdating && !shadowOf(service).isJobFinished)
+        waitFor { shadowOf(service).isJobFinished }
         val main = app.getSharedPreferences("Main", 0)
-        waitFor { main.getInt("dbSize", 0) == 1 }
+        assertEquals(1, main.getInt("dbSize", 0))
         assertTrue(DATE.matches(main.getString("dbUpdateDate", "")!!))
         assertFalse(UpdateState.isUpdating)
         server.stop(0)
