@@ -3,10 +3,10 @@ package app.handlers
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
- * Wraps a z6.a_2 as a z0.b_2.a_2 function adapter. Equality and hash follow the wrapped delegate,
+ * Wraps a () -> Unit as a z0.b_2.a_2 function adapter. Equality and hash follow the wrapped delegate,
  * so two holders of the same delegate are equal.
  */
-class DeferredHolder(val deferred: z6.a_2) : z0.b_2.a_2, FunctionAdapter {
+class DeferredHolder(val deferred: () -> Unit) : z0.b_2.a_2, FunctionAdapter {
     override fun equals(other: Any?):Boolean {
         return if(other is z0.b_2.a_2 && other is FunctionAdapter){
             deferred==other.getFunctionDelegate()

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 18: holders of the same function are equal and hash alike. */
 @RunWith(RobolectricTestRunner::class)
 class DeferredHolderTest {
-    private fun fn() = object : z6.a_2 { override fun invoke() {} }
+    private fun fn() = object : () -> Unit { override fun invoke() {} }
 
     @Test
     fun equalWhenSameFunction() {

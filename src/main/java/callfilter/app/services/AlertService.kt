@@ -22,13 +22,13 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.NotificationCompat
 import callfilter.app.R
 import app.handlers.ReviewCategoryClickListener
 import kotlin.jvm.internal.Ref
 import listeners.OverlayDragListener
 import overlay.OverlayState
 import w4.e_2
-import y.g_2
 
 /**
  * Foreground service that shows the call alert overlay and removes it when it gets an EXIT
@@ -64,20 +64,20 @@ class AlertService : Service() {
                 mNotificationManager.createNotificationChannel(notificationChannel)
             } catch (e: Exception) { e_2.a().c(e) }
         }
-        val builder = g_2(this, "CallFilter_service")
-        builder.o.tickerText = g_2.c(null)
-        builder.e(getString(R.string.app_name))
-        builder.d(getString(R.string.pas_ServiceName))
-        builder.f(Notification.FLAG_AUTO_CANCEL, false)
-        builder.f(Notification.FLAG_ONGOING_EVENT, true)
-        builder.o.`when` = System.currentTimeMillis()
-        builder.o.icon = R.drawable.ic_launcher_foreground
-        builder.i = -1
-        builder.g = pendingIntent
+        val builder = NotificationCompat.Builder(this, "CallFilter_service")
+        builder.setTicker(null)
+        builder.setContentTitle(getString(R.string.app_name))
+        builder.setContentText(getString(R.string.pas_ServiceName))
+        builder.setAutoCancel(false)
+        builder.setOngoing(true)
+        builder.setWhen(System.currentTimeMillis())
+        builder.setSmallIcon(R.drawable.ic_launcher_foreground)
+        builder.setPriority(NotificationCompat.PRIORITY_LOW)
+        builder.setContentIntent(pendingIntent)
         Log.d("Callfilter", "startForeground called!")
         // Id 1. This runs on every start, including EXIT, because PhoneStateReceiver starts the
         // service with startForegroundService from API 26.
-        startForeground(1, builder.b())
+        startForeground(1, builder.build())
     }
 
     fun dismissOverlay() {

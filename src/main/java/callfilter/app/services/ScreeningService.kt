@@ -30,9 +30,8 @@ import callfilter.app.addReview_negative
 import callfilter.app.receivers.AddBWfromNotification
 import callfilter.app.receivers.UpdateReceiver
 
-import com.google.android.play.core.assetpacks.x0
-
-import h7.m_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -41,7 +40,6 @@ import java.io.FileNotFoundException
 import java.io.InvalidObjectException
 import java.text.DateFormat
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -60,8 +58,6 @@ import logging.CrashLogWriter
 import notifications.NotificationHelper
 
 import w4.e_2
-
-import y.g_2
 
 /**
  *  Class that extends the CallScreeningService class to block or not
@@ -167,20 +163,20 @@ class ScreeningService : CallScreeningService() {
                 intent3.putExtra("action", "addWhiteList")
                 intent3.putExtra("phone", asknum)
                 val pendingIntent3 = PendingIntent.getBroadcast(applicationContext, 1, intent3, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-                val builder = g_2(applicationContext, "CallFilter_ask")
-                builder.o.icon = R.drawable.ic_help_circle
-                builder.l = Color.argb(255, 255, 0, 0)
+                val builder = NotificationCompat.Builder(applicationContext, "CallFilter_ask")
+                builder.setSmallIcon(R.drawable.ic_help_circle)
+                builder.setColor(Color.argb(255, 255, 0, 0))
                 val titleAsk: String = applicationContext.getString(R.string.sAskActionTitle)
                 val finalnum = String.format(titleAsk, asknum)
-                builder.e(finalnum)
-                builder.d(applicationContext.getString(R.string.sAskActionText))
-                builder.g(BitmapFactory.decodeResource(applicationContext.resources, R.drawable.ic_question))
-                builder.f(16, true)
-                builder.g = pendingIntent
-                builder.a(R.drawable.ic_negative, applicationContext.getString(R.string.sAskActionBlockButton), pendingIntent2)
-                builder.a(R.drawable.ic_positive, applicationContext.getString(R.string.sAskActionNotBlockButton), pendingIntent3)
-                builder.a(R.drawable.ic_question, applicationContext.getString(R.string.sAskActionMoreButton), pendingIntent)
-                val notification = builder.b()
+                builder.setContentTitle(finalnum)
+                builder.setContentText(applicationContext.getString(R.string.sAskActionText))
+                builder.setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.drawable.ic_question))
+                builder.setAutoCancel(true)
+                builder.setContentIntent(pendingIntent)
+                builder.addAction(R.drawable.ic_negative, applicationContext.getString(R.string.sAskActionBlockButton), pendingIntent2)
+                builder.addAction(R.drawable.ic_positive, applicationContext.getString(R.string.sAskActionNotBlockButton), pendingIntent3)
+                builder.addAction(R.drawable.ic_question, applicationContext.getString(R.string.sAskActionMoreButton), pendingIntent)
+                val notification = builder.build()
                 // The fixed id 33 makes each ask notification replace the previous one.
                 manager.notify(33, notification)
             }
@@ -399,9 +395,8 @@ class ScreeningService : CallScreeningService() {
     // Starts the alert service for sending out a notice to activity
     fun startAlertService(context: Context, text: String, type: Int, key: String, who: String) {
         val _intent = Intent(context, AlertService::class.java)
-        // The extras are attached only when h7.h_2.N(key) returns false.
-        val res1: Boolean = h7.h_2.N(key)
-        if (!res1) {
+        // The extras are attached only when key is not blank.
+        if (!key.isBlank()) {
             _intent.putExtra("CALL", key)
             _intent.putExtra("text", text)
             _intent.putExtra("type", type)
@@ -559,11 +554,10 @@ class ScreeningService : CallScreeningService() {
                     val pathNum =
                         applicationContext.filesDir.toString() + "/zzdata/index.dat"
                     try {
-                        val listFiles = y6.a_2.U(File(pathNum), null, 1) as ArrayList<*>
+                        val listFiles = File(pathNum).readLines()
                         worthContinuing = false
-                        for (element in listFiles) {
-                            val iterator = element as String
-                            if (iterator == fName) {
+                        for (listedName in listFiles) {
+                            if (listedName == fName) {
                                 worthContinuing = true
                                 break
                             }
@@ -607,7 +601,7 @@ class ScreeningService : CallScreeningService() {
                 try {
                     System.currentTimeMillis()
                     val prefID = h.readString(h.stream, 2)
-                    if (h7.h_2.M(prefID, "ZI", false)) {
+                    if (prefID == "ZI") {
                         val fileSize = h.readLong(h.stream)
                         Log.d("Callfilter", "Count: $fileSize")
                         val b = h.readByte(h.stream)
@@ -632,22 +626,22 @@ class ScreeningService : CallScreeningService() {
 
                             var checkerval = ""
                             // Numbers shorter than 10 characters match entries of type 0. Longer
-                            // numbers get their type from the m_2 helpers, and all-zero trailing
+                            // numbers get their type from their last one or two digits, and all-zero trailing
                             // values map to 100 or 200.
                             var findType = if (numString.length < 10) {
                                 0
                             } else {
                                 if (numString.length < 11) {
-                                    val findCtl = m_2.r0(numString, 1)
+                                    val findCtl = numString.takeLast(1)
                                     if (findCtl == "0") {
                                         100
                                     } else {
                                         (findCtl).toInt()
                                     }
                                 } else {
-                                    val fc_last2 = m_2.r0(numString, 2)
-                                    val fc_prefix = m_2.q0(fc_last2, 1)
-                                    val fc_post = m_2.r0(fc_last2, 1)
+                                    val fc_last2 = numString.takeLast(2)
+                                    val fc_prefix = fc_last2.take(1)
+                                    val fc_post = fc_last2.takeLast(1)
                                     if (fc_last2 == "00") {
                                         200
                                     } else if (fc_prefix == "0") {
@@ -773,7 +767,7 @@ class ScreeningService : CallScreeningService() {
         // permission it falls through to the ignoreContacts branch, which also needs that
         // permission, so screening continues by category.
         if (expectContacts) {
-            if (x0.k(applicationContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // If permission is not granted, we will just continue like with ignoreContacts
             } else {
                 // Otherwise we are safe for code below
@@ -801,7 +795,7 @@ class ScreeningService : CallScreeningService() {
         // Contacts are allowed here. A non-contact, or a missing permission, leaves nextRun true
         // so the category result decides.
         if (nextRun && ignoreContacts) { // User enabled "ignoreContacts" from Settings
-            if (x0.k(applicationContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 nextRun = true
             } else {
                 if (isContact(applicationContext, result.number)) { // COntact exists
@@ -827,7 +821,7 @@ class ScreeningService : CallScreeningService() {
                         // Only type "1" blocks. Every other type, including an unknown "0", is
                         // allowed.
                         if (result.type == "1") { // Number is marked to be blocked
-                            val act: String = categoryLabel(m_2.r0(result.code, 1))
+                            val act: String = categoryLabel(result.code.takeLast(1))
                             scheduleBlockJob(cleaVar) // schedule the BlockNotifier job
                             // Increment block number
                             incrementBlockCounter()
@@ -835,7 +829,7 @@ class ScreeningService : CallScreeningService() {
                             sendCallNotice(details,act,1,"")
                             this.respondToCall(details, blockResponse())
                         } else {
-                            val act: String = categoryLabel(m_2.r0(result.code, 1))
+                            val act: String = categoryLabel(result.code.takeLast(1))
                             sendCallNotice(details,act,5,"")
                             this.respondToCall(details, allowResponse())
                         }
@@ -847,7 +841,7 @@ class ScreeningService : CallScreeningService() {
                             // A repeated allowed call has its response delayed by 2 seconds on
                             // this thread.
                             Thread.sleep(2000) // Wait 2 sec before allowing a repeated call
-                            val act: String = categoryLabel(m_2.r0(result.code, 1))
+                            val act: String = categoryLabel(result.code.takeLast(1))
                             sendCallNotice(details,act,5,"")
                             this.respondToCall(details, allowResponse())
                         }
@@ -858,7 +852,7 @@ class ScreeningService : CallScreeningService() {
                     // Same as above, but for Android < 10
                     logCall(result, 0)
                     if (result.type == "1") { // Number is marked to be blocked
-                        val act: String = categoryLabel(m_2.r0(result.code, 1))
+                        val act: String = categoryLabel(result.code.takeLast(1))
                         scheduleBlockJob(cleaVar) // schedule the BlockNotifier job
                         // Increment block number
                         incrementBlockCounter()
@@ -866,7 +860,7 @@ class ScreeningService : CallScreeningService() {
                         sendCallNotice(details,act,1,"")
                         this.respondToCall(details, blockResponse())
                     } else {
-                        val act: String = categoryLabel(m_2.r0(result.code, 1))
+                        val act: String = categoryLabel(result.code.takeLast(1))
                         sendCallNotice(details,act,5,"")
                         this.respondToCall(details, allowResponse())
                     }
@@ -876,7 +870,7 @@ class ScreeningService : CallScreeningService() {
                         this.respondToCall(details, blockResponse())
                     } else {
                         Thread.sleep(2000)
-                        val act: String = categoryLabel(m_2.r0(result.code, 1))
+                        val act: String = categoryLabel(result.code.takeLast(1))
                         sendCallNotice(details,act,5,"")
                         this.respondToCall(details, allowResponse())
                     }

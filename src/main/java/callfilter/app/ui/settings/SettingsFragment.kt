@@ -14,12 +14,12 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import callfilter.app.BlackList
 import callfilter.app.DisableSecurityActivity
 import callfilter.app.R
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.google.android.play.core.assetpacks.x0
 import settings.SettingsViewModel
 import storage.CacheDatabase
 import util.PermissionRequester
@@ -143,7 +143,7 @@ class SettingsFragment : Fragment() {
         // otherwise permission is requested with code 61 and nothing is stored, while turning it
         // off is always saved.
         if (state){
-            if (x0.k(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)){
                     PermissionRequester.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 61)
                 }else{
@@ -168,7 +168,7 @@ class SettingsFragment : Fragment() {
         if (state){
             // Works like setIgnoreContacts, but with request code 62, so the permission result can
             // be told apart from that of the ignore-contacts option.
-            if (x0.k(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if(shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)){
                     PermissionRequester.requestPermissions(requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 62)
                 }else
