@@ -82,8 +82,8 @@ class ScreeningService : CallScreeningService() {
             val notificationManager = NotificationHelper(applicationContext)
             // The third character of code selects the label, so code must have at least three
             // characters. For example, "1091" gives '9', the blacklist label.
-            val scat: String = dataObject.code[2].toString()
-            var dataType: String = when (scat) {
+            val category: String = dataObject.code[2].toString()
+            var dataType: String = when (category) {
                 "1" -> getString(R.string.sCat_1)
                 "2" -> getString(R.string.sCat_2)
                 "3" -> getString(R.string.sCat_3)
@@ -121,8 +121,8 @@ class ScreeningService : CallScreeningService() {
         val tz : TimeZone = TimeZone.getDefault()
         val formatter : DateFormat = SimpleDateFormat("dd.MM.yyyy H:mm", Locale.getDefault())
         formatter.timeZone = tz
-        val cZas = formatter.format(Date())
-        val dtObj = CallInfo(dataObject.number, cZas, dataObject.name, dataObject.type, dataObject.code)
+        val callTime = formatter.format(Date())
+        val dtObj = CallInfo(dataObject.number, callTime, dataObject.name, dataObject.type, dataObject.code)
         // For debug only
         Log.d("Callfilter", "DataType: " + dataObject.type)
 
@@ -200,13 +200,13 @@ class ScreeningService : CallScreeningService() {
         val tz : TimeZone = TimeZone.getDefault()
         val formatter : DateFormat = SimpleDateFormat("dd.MM.yyyy H:mm", Locale.getDefault())
         formatter.timeZone = tz
-        val cZas = formatter.format(Date())
+        val callTime = formatter.format(Date())
 
         // blockMode 1 logs type "2"/"209", and any other value logs type "4"/"409".
         if (blockMode == 1) {
             dtObj = CallInfo(
                 dataObject.number,
-                cZas,
+                callTime,
                 "",
                 "2",
                 "209"
@@ -214,7 +214,7 @@ class ScreeningService : CallScreeningService() {
         }else{
             dtObj = CallInfo(
                 dataObject.number,
-                cZas,
+                callTime,
                 "",
                 "4",
                 "409"
@@ -230,8 +230,8 @@ class ScreeningService : CallScreeningService() {
         // Silencing is offered from Android 10 onward. With muteCalls on, the call is silenced
         // instead of rejected, while the call log entry and notification are still skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val muteRGB = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-            return if(muteRGB?.getBoolean("muteCalls", false) == true){
+            val settings = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+            return if(settings?.getBoolean("muteCalls", false) == true){
                 CallResponse.Builder()
                     .setDisallowCall(true)
                     .setSilenceCall(true)
@@ -463,28 +463,28 @@ class ScreeningService : CallScreeningService() {
                 val obj = CallInfo(phoneNumber, "", "", "1", "1000")
                 showBlockNotification(obj)
                 logCall(obj, 0)
-                val res2: String = getString(R.string.hiddenNum)
-                sendCallNotice(details,res2,1,"")
+                val label: String = getString(R.string.hiddenNum)
+                sendCallNotice(details,label,1,"")
                 this.respondToCall(details, blockResponse())
             }else{
                 phoneNumber = getString(R.string.hiddenNum)
                 val obj = CallInfo(phoneNumber, "", "", "5", "5000")
                 logCall(obj, 0)
-                val res2: String = getString(R.string.hiddenNum)
-                sendCallNotice(details,res2,1,"")
+                val label: String = getString(R.string.hiddenNum)
+                sendCallNotice(details,label,1,"")
                 this.respondToCall(details, allowResponse())
             }
             return
         }
         // E.164 formatting uses the app's default country. If it fails, only the digits are kept,
         // which drops any leading "+".
-        val cleaVar: String = PhoneNumberUtils.formatNumberToE164(phoneNumber,getString(R.string.defaultCountryIso)) ?: phoneNumber.toCharArray().filter { Character.isDigit(it) }.joinToString("")
+        val cleanNumber: String = PhoneNumberUtils.formatNumberToE164(phoneNumber,getString(R.string.defaultCountryIso)) ?: phoneNumber.toCharArray().filter { Character.isDigit(it) }.joinToString("")
         // An empty or one-character number cannot be looked up, so the call is allowed.
-        if (cleaVar.length < 2) {
+        if (cleanNumber.length < 2) {
             this.respondToCall(details, allowResponse())
             return
         }
-        var result = CallInfo(cleaVar, "", "", "0", "0")
+        var result = CallInfo(cleanNumber, "", "", "0", "0")
         // Try to guess number type.
         // Delegate to the following services
         // - Local db cache
@@ -497,9 +497,9 @@ class ScreeningService : CallScreeningService() {
         val query = "SELECT * FROM " + "CallsCache" +
                 " WHERE " + "phone" + " = ? " +
                 "ORDER BY " + "timestamp" + " DESC LIMIT 1"
-        var daObj: CallInfo
+        var cached: CallInfo
         val c: Cursor? = try {
-            db.rawQuery(query, arrayOf(cleaVar))
+            db.rawQuery(query, arrayOf(cleanNumber))
         } catch (e: SQLiteException) {
             e_2.a().c(e)
             null
@@ -508,29 +508,29 @@ class ScreeningService : CallScreeningService() {
         // treated as a cache miss.
         if (c != null && c.count == 1) {
             c.moveToFirst()
-            val node1 = c.getString(c.getColumnIndex("type"))
-            val node2 = c.getString(c.getColumnIndex("type_data"))
-            daObj = CallInfo(
-                cleaVar,
+            val cachedType = c.getString(c.getColumnIndex("type"))
+            val cachedCode = c.getString(c.getColumnIndex("type_data"))
+            cached = CallInfo(
+                cleanNumber,
                 "0",
                 "",
-                node1,
-                node2,
+                cachedType,
+                cachedCode,
                 "0"
             )
         } else {
-            daObj = CallInfo(cleaVar, "0", "0", "0", "0", "0")
+            cached = CallInfo(cleanNumber, "0", "0", "0", "0", "0")
         }
         c?.close()
-        if (daObj.type != "0") { // result from cache was found
-            result.type = daObj.type
-            result.code = daObj.code
+        if (cached.type != "0") { // result from cache was found
+            result.type = cached.type
+            result.code = cached.code
         } else { // Time to check Numlook DB
             // If our number starts with +, remove it.
-            val renum = if (cleaVar[0].toString() == "+") {
-                cleaVar.substring(1)
+            val renum = if (cleanNumber[0].toString() == "+") {
+                cleanNumber.substring(1)
             } else {
-                cleaVar
+                cleanNumber
             }
             // Numbers of six digits or fewer never reach the Numlook files and keep type "0".
             if (renum.length > 6) run numlook@{
@@ -569,26 +569,24 @@ class ScreeningService : CallScreeningService() {
                         e_2.a().b("This is the ScreeningService file not found exception!")
                         e_2.a().b("Filename: $path")
                         e_2.a().c(e)
-                        val CrashLogWriter = CrashLogWriter(applicationContext, 0)
-                        CrashLogWriter.write("")
+                        val crashLogWriter = CrashLogWriter(applicationContext, 0)
+                        crashLogWriter.write("")
                     }
                     return@numlook
                 }
-                var h: BinaryCallReader
-                h = BinaryCallReader(renum, f, path)
+                val reader = BinaryCallReader(renum, f, path)
                 // At most 14 characters are kept, and the first three are dropped before the
                 // number is parsed as a Long for the v1 comparison.
-                if (h.phone.length > 14) {
-                    h.phone = h.phone.substring(0, 14)
+                if (reader.phone.length > 14) {
+                    reader.phone = reader.phone.substring(0, 14)
                 }
-                val removedVar = h.phone.substring(3)
-                val baseNumber: Long = removedVar.toLong()
-                val numString: String = h.phone.substring(3)
+                val baseNumber: Long = reader.phone.substring(3).toLong()
+                val numString: String = reader.phone.substring(3)
                 // The file length is passed into every CacheEntry. An empty path or a failing
                 // length call gives 0.
-                val fdSize = if (h.path != "") {
+                val fdSize = if (reader.path != "") {
                     try {
-                        File(h.path).length()
+                        File(reader.path).length()
                     } catch (e: Exception) {
                         0L
                     }
@@ -597,24 +595,23 @@ class ScreeningService : CallScreeningService() {
                 }
                 Log.d("Callfilter", "Short phone is: $baseNumber")
                 // Init
-                var result_type = "0"
+                var resultType = "0"
                 try {
-                    System.currentTimeMillis()
-                    val prefID = h.readString(h.stream, 2)
+                    val prefID = reader.readString(reader.stream, 2)
                     if (prefID == "ZI") {
-                        val fileSize = h.readLong(h.stream)
+                        val fileSize = reader.readLong(reader.stream)
                         Log.d("Callfilter", "Count: $fileSize")
-                        val b = h.readByte(h.stream)
+                        val b = reader.readByte(reader.stream)
                         Log.d("Callfilter", "Version: $b")
                         // Version byte 1 is a flat list of fileSize records, each an 8-byte number
                         // followed by a type byte. The scan is linear and stops at the first
                         // record whose number equals baseNumber.
                         if (b.toInt() == 1) { // v1 database file
                             for (u in fileSize downTo 1) {
-                                val bPhone = h.readLong(h.stream)
-                                val bType = h.readByte(h.stream)
+                                val bPhone = reader.readLong(reader.stream)
+                                val bType = reader.readByte(reader.stream)
                                 if (bPhone == baseNumber) { // found
-                                    result_type = bType.toString()
+                                    resultType = bType.toString()
                                     break
                                 }
                             }
@@ -655,15 +652,15 @@ class ScreeningService : CallScreeningService() {
                                 val cachedLine = CacheEntry()
                                 cachedLine.count = fileSize
                                 cachedLine.index = u.toLong()
-                                cachedLine.path = h.path
+                                cachedLine.path = reader.path
                                 cachedLine.length = fdSize
                                 cachedLine.key = checkerval
 
-                                val bPhone = h.readEntry(h.stream, cachedLine)
+                                val bPhone = reader.readEntry(reader.stream, cachedLine)
                                 // Both bytes are masked to 0..255 so they compare as unsigned
                                 // values against findType.
-                                val bData = h.readByte(h.stream).toInt() and 0xFF
-                                val bDataB = h.readUnsignedByte(h.stream).toInt() and 0xFF
+                                val bData = reader.readByte(reader.stream).toInt() and 0xFF
+                                val bDataB = reader.readUnsignedByte(reader.stream).toInt() and 0xFF
 
                                 // checkerval carries the previous record into the next CacheEntry,
                                 // so each read sees what the entry before it was.
@@ -678,7 +675,7 @@ class ScreeningService : CallScreeningService() {
                                     } else {
                                         valStr.substring(0, 1)
                                     }
-                                    result_type = if (valStr.length == 3) {
+                                    resultType = if (valStr.length == 3) {
                                         "1$trailer"
                                     } else {
                                         "2$trailer"
@@ -696,24 +693,24 @@ class ScreeningService : CallScreeningService() {
                     Log.d("Callfilter", "Error while db is loading!")
                 }
                 f.close()
-                // result_type has two characters here. A leading "1" keeps type "1" (block), and
+                // resultType has two characters here. A leading "1" keeps type "1" (block), and
                 // anything else is forced to "5". The code puts a "0" between the two characters:
                 // "12" becomes type "1" with code "102", and "24" becomes type "5" with code
                 // "204".
-                if (result_type != "0") {
-                    val daObj_check = result_type[0].toString()
-                    val daObj_dType = if (daObj_check == "1") {
-                        daObj_check
+                if (resultType != "0") {
+                    val leadingDigit = resultType[0].toString()
+                    val type = if (leadingDigit == "1") {
+                        leadingDigit
                     } else {
                         "5" // force allow
                     }
-                    val daObj_code = result_type[0].toString() + "0" + result_type[1]
+                    val code = resultType[0].toString() + "0" + resultType[1]
                     result = CallInfo(
-                        cleaVar,
+                        cleanNumber,
                         "",
                         "",
-                        daObj_dType,
-                        daObj_code,
+                        type,
+                        code,
                         ""
                     )
                 }
@@ -722,7 +719,7 @@ class ScreeningService : CallScreeningService() {
 
         // Finally, search for this number at blacklist-whitelist db
         val db2 = Database(applicationContext)
-        val res = db2.lookupNumber(cleaVar, applicationContext, true)
+        val res = db2.lookupNumber(cleanNumber, applicationContext, true)
         // A count of exactly 1 blocks the call and any larger count allows it. Either way the
         // later contact and category checks are skipped.
         if (res.count > 0) {
@@ -731,26 +728,26 @@ class ScreeningService : CallScreeningService() {
                 result.number = res.name
                 result.type = "1"
                 result.code = "1091"
-                if (!wasCalledRecently(cleaVar)) {
+                if (!wasCalledRecently(cleanNumber)) {
                     showBlockNotification(result)
                     logCall(result, 0)
                 } else { // log every other call
                     logCall(result, 1)
                 }
-                val res2: String = getString(R.string.sRecentBlackList)
-                sendCallNotice(details,res2,1,res.name)
+                val label: String = getString(R.string.sRecentBlackList)
+                sendCallNotice(details,label,1,res.name)
                 this.respondToCall(details, blockResponse())
             } else {
                 result.number = res.name
                 result.type = "5"
                 result.code = "5091"
-                if (!wasCalledRecently(cleaVar)) {
+                if (!wasCalledRecently(cleanNumber)) {
                     logCall(result, 0)
                 } else { // log every other call
                     logCall(result, 1)
                 }
-                val res2: String = getString(R.string.sRecentWhiteList)
-                sendCallNotice(details,res2,5,res.name)
+                val label: String = getString(R.string.sRecentWhiteList)
+                sendCallNotice(details,label,5,res.name)
                 this.respondToCall(details, allowResponse())
             }
             return
@@ -816,13 +813,13 @@ class ScreeningService : CallScreeningService() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10 call logger patch
                 // On Android 10 and later only incoming calls reach the category decision.
                 if (details.callDirection == Call.Details.DIRECTION_INCOMING) {
-                    if (!wasCalledRecently(cleaVar)) {
+                    if (!wasCalledRecently(cleanNumber)) {
                         logCall(result, 0)
                         // Only type "1" blocks. Every other type, including an unknown "0", is
                         // allowed.
                         if (result.type == "1") { // Number is marked to be blocked
                             val act: String = categoryLabel(result.code.takeLast(1))
-                            scheduleBlockJob(cleaVar) // schedule the BlockNotifier job
+                            scheduleBlockJob(cleanNumber) // schedule the BlockNotifier job
                             // Increment block number
                             incrementBlockCounter()
                             showBlockNotification(result)
@@ -848,12 +845,12 @@ class ScreeningService : CallScreeningService() {
                     }
                 }
             } else {
-                if (!wasCalledRecently(cleaVar)) {
+                if (!wasCalledRecently(cleanNumber)) {
                     // Same as above, but for Android < 10
                     logCall(result, 0)
                     if (result.type == "1") { // Number is marked to be blocked
                         val act: String = categoryLabel(result.code.takeLast(1))
-                        scheduleBlockJob(cleaVar) // schedule the BlockNotifier job
+                        scheduleBlockJob(cleanNumber) // schedule the BlockNotifier job
                         // Increment block number
                         incrementBlockCounter()
                         showBlockNotification(result)
@@ -884,7 +881,6 @@ class ScreeningService : CallScreeningService() {
      */
     override fun onUnbind(intent: Intent): Boolean {
         Log.d("Callfilter", "ScreenService unbind")
-        val state = false
-        return state
+        return false
     }
 }
