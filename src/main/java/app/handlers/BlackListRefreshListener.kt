@@ -12,15 +12,15 @@ import storage.Database
 import kotlin.jvm.internal.Ref
 
 /**
- * Swipe-to-refresh handler for the black list. Reloads from the database using the current value
+ * Swipe-to-refresh handler for the black list. Reloads from the database using the list type
  * in the shared IntRef, so the caller can change it between refreshes.
  */
-class BlackListRefreshListener (val listData: Ref.ObjectRef<List<BlackListEntry>>, val db: Database, val value: Ref.IntRef, val activity: BlackList) : SwipeRefreshLayout.OnRefreshListener {
+class BlackListRefreshListener (val listData: Ref.ObjectRef<List<BlackListEntry>>, val db: Database, val listType: Ref.IntRef, val activity: BlackList) : SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh(){
-        listData.element = db.loadList(value.element)
+        listData.element = db.loadList(listType.element)
         var listViewBW: RecyclerView = activity.findViewById(R.id.viewBW)
-        listViewBW.adapter = BlackListAdapter(listData.element as List<Any?>)
+        listViewBW.adapter = BlackListAdapter(listData.element)
         listViewBW.adapter?.notifyDataSetChanged()
         // An empty result hides the list and shows the empty-list text instead; the two views are
         // always toggled together.

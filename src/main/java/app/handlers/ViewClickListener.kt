@@ -127,7 +127,7 @@ class ViewClickListener (val target: Any, val clickType:Int) : View.OnClickListe
                     // A random suffix gives each download its own temp file name in the cache
                     // directory.
                     val tempData = "tempData" + random
-                    var tempFile = target.context?.cacheDir.toString() + "/"
+                    var dirPath = target.context?.cacheDir.toString() + "/"
                     if (target.context != null) {
                         val context = target.requireContext()
                         val subscriptionChecker = SubscriptionChecker(context)
@@ -139,7 +139,7 @@ class ViewClickListener (val target: Any, val clickType:Int) : View.OnClickListe
                         }
                     }
                     target.view?.findViewById<TextView>(R.id.textUpdateStatus)?.setText(target.getString(R.string.sStatusConecting))
-                    GlobalScope.launch { AutoUpdateCoroutine(target, MainConfig.updateUrl(target.requireContext()), tempFile, tempData).invoke() }}
+                    GlobalScope.launch { AutoUpdateCoroutine(target, MainConfig.updateUrl(target.requireContext()), dirPath, tempData).invoke() }}
             }
         }
     }

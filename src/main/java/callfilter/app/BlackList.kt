@@ -48,7 +48,7 @@ class BlackList : AppCompatActivity() {
         // screen.
         listType = type.element
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         if (type.element == 1) {
             toolbar.title = getString(R.string.sBwToolBarTitle)

@@ -30,8 +30,8 @@ class CallActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_call)
 
-        val exitCall = this.intent
-        val phoneUri = exitCall.data
+        val callIntent = this.intent
+        val phoneUri = callIntent.data
         val pNumber = phoneUri?.schemeSpecificPart
 
         this.phoneNumber = pNumber.orEmpty()

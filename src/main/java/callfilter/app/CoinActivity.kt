@@ -3,7 +3,6 @@ package callfilter.app
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -28,10 +27,10 @@ class CoinActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coin)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        delegate.setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        delegate.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         delegate.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         delegate.supportActionBar?.setDisplayShowHomeEnabled(true)
 

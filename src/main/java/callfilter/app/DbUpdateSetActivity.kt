@@ -100,10 +100,10 @@ class DbUpdateSetActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_db_update_set)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        delegate.setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        delegate.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         delegate.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         delegate.supportActionBar?.setDisplayShowHomeEnabled(true)
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -28,10 +27,10 @@ class DisableSecurityActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_disable_security)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        delegate.setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        delegate.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         delegate.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         delegate.supportActionBar?.setDisplayShowHomeEnabled(true)
 
@@ -58,11 +57,11 @@ class DisableSecurityActivity : AppCompatActivity() {
      * from now pauses filtering for one hour.
      */
     fun disableSecurityFor(duration: Long) {
-        val disDurationLong = duration + Date(System.currentTimeMillis()).time
+        val disableUntil = duration + Date(System.currentTimeMillis()).time
         // write in prefs
         val prefs = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         val editor = prefs?.edit()
-        editor?.putLong("disable", disDurationLong)
+        editor?.putLong("disable", disableUntil)
         editor?.apply()
         // make a toast
         Toast.makeText(applicationContext, getString(R.string.sDisableSecurityToast), Toast.LENGTH_SHORT).show()

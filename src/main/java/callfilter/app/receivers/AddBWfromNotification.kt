@@ -20,14 +20,14 @@ class AddBWfromNotification : BroadcastReceiver() {
         if (action == "addWhiteList") {
             intent.getStringExtra("phone")?.let {
                 Database(context).addEntry(BlackListEntry(it, 2, ""), context)
-                val mSg = context.getString(R.string.sBwAddedWhiteToast)
-                Toast.makeText(context, String.format(mSg, it), Toast.LENGTH_SHORT).show()
+                val message = context.getString(R.string.sBwAddedWhiteToast)
+                Toast.makeText(context, String.format(message, it), Toast.LENGTH_SHORT).show()
             }
         } else if (action == "addBlackList") {
         }
-        val mn = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification 33 is cancelled on every broadcast, even when the phone extra is missing.
-        mn.cancel(33)
+        notificationManager.cancel(33)
         // Closing system dialogs is only attempted below Android 12 (API 31).
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S)
             @Suppress("DEPRECATION")

@@ -20,7 +20,7 @@ class PhoneStateReceiver : BroadcastReceiver() {
         // drop its overlay.
         if ((callState != null) && (callState != TelephonyManager.EXTRA_STATE_RINGING)) {
 
-            if (!"EXIT".isBlank()) { serviceIntent.putExtra("CALL", "EXIT") }
+            serviceIntent.putExtra("CALL", "EXIT")
 
             // From API 26 the service has to be started as foreground. A failure is reported and
             // logged, not rethrown.

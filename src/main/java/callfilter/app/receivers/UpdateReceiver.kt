@@ -35,11 +35,11 @@ class UpdateReceiver : BroadcastReceiver() {
             // A new update is only scheduled when none is pending.
             if (!coroutines.isUpdateScheduled(it)) {
                 val pref: SharedPreferences? = it.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-                val hh = pref?.getInt("updateTime", 24) ?: 24
+                val hours = pref?.getInt("updateTime", 24) ?: 24
                 // The setting is in hours. The default 24 gives 24 * 60 * 60 * 1000 = 86,400,000
                 // ms.
-                val timerC = hh * 60 * 60 * 1000L
-                coroutines.scheduleUpdate(it, timerC)
+                val interval = hours * 60 * 60 * 1000L
+                coroutines.scheduleUpdate(it, interval)
             }
         }
     }

@@ -43,10 +43,10 @@ class AlertService : Service() {
     @Suppress("DEPRECATION")
     fun showForegroundNotification() {
         val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val ineNotification = Intent(this, AlertService::class.java)
-        ineNotification.putExtra("CALL", "NOTE")
+        val noteIntent = Intent(this, AlertService::class.java)
+        noteIntent.putExtra("CALL", "NOTE")
         @SuppressLint("UnspecifiedImmutableFlag")
-        val pendingIntent = PendingIntent.getService(this, 3, ineNotification, PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getService(this, 3, noteIntent, PendingIntent.FLAG_IMMUTABLE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // If the channel cannot be created, the error is reported and the notification is
             // still built.
@@ -118,14 +118,14 @@ class AlertService : Service() {
 
 
 
-        val sets: SharedPreferences? = applicationContext?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
-        val xx = sets?.getInt("alertX", 0) ?: 0
+        val settings: SharedPreferences? = applicationContext?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+        val alertX = settings?.getInt("alertX", 0) ?: 0
         // Saved position in pixels. x is measured from the start edge and y is an offset from the
         // vertical centre, defaulting to -300.
-        val yy = sets?.getInt("alertY", -300) ?: -300
+        val alertY = settings?.getInt("alertY", -300) ?: -300
         params.gravity = Gravity.CENTER_VERTICAL or Gravity.START
-        params.x = xx
-        params.y = yy
+        params.x = alertX
+        params.y = alertY
         params.dimAmount = 0.1f
 
         val layoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater?

@@ -44,8 +44,8 @@ class AutoUpdateService : JobService() {
                 val appContext = applicationContext
                 // The random suffix 0..10000 gives a name such as tempData4821 inside the cache
                 // directory.
-                val tempF = "tempData" + (0..10000).random()
-                val fileName = "${appContext?.cacheDir}/"
+                val tempFileName = "tempData" + (0..10000).random()
+                val dirPath = "${appContext?.cacheDir}/"
                 val serviceContext = applicationContext
                 val subscription = SubscriptionChecker(serviceContext)
                 // The subscription is re-verified only when the stored flag says subscribed.
@@ -65,7 +65,7 @@ class AutoUpdateService : JobService() {
                     var lngCode = lang
                     if (lang == null) { lngCode = "nn" }
                     val userAgent = "${appContext.getSharedPreferences("Security", Context.MODE_PRIVATE)?.getString("key", "") ?: ""}--$lngCode"
-                    val request = d_2(MainConfig.updateUrl(appContext), fileName, tempF)
+                    val request = d_2(MainConfig.updateUrl(appContext), dirPath, tempFileName)
                     // Gives e.g. "CallFilter 1025 <key>--en-US (<brand> <model>, API 33)".
                     request.d = "CallFilter 1025 $userAgent (${Build.BRAND} ${Build.MODEL}, API ${Build.VERSION.SDK_INT})"
                     b2.a_2(request).apply {
@@ -94,8 +94,8 @@ class AutoUpdateService : JobService() {
                                 // deletes the downloaded archive from the cache.
                                 val filesDirZZ = File(appContext?.filesDir, "zzdata")
                                 if (!filesDirZZ.exists()) { filesDirZZ.mkdirs() }
-                                contHelper.unzip(fileName, tempF, appContext?.filesDir.toString() + "/zzdata/")
-                                val tempFile = "$fileName$tempF"
+                                contHelper.unzip(dirPath, tempFileName, appContext?.filesDir.toString() + "/zzdata/")
+                                val tempFile = "$dirPath$tempFileName"
                                 val tempDtaFile = File(tempFile)
                                 if (tempDtaFile.exists()) { tempDtaFile.delete() }
 
@@ -112,11 +112,7 @@ class AutoUpdateService : JobService() {
                                 } catch (ex: Exception) { e_2.a().c(ex) }
                                 if (dbSize == 0) {
                                     val crashWriter = CrashLogWriter(appContext, 0)
-                                    val logText = ""
-
-                                    crashWriter.write(
-                                        logText
-                                    )
+                                    crashWriter.write("")
                                 }
 
 
@@ -124,13 +120,13 @@ class AutoUpdateService : JobService() {
                                 // Stores the count and the formatted time of this update in the
                                 // Main preferences.
                                 UpdateState.isUpdating = false
-                                val mPrefM = applicationContext.getSharedPreferences("Main", Context.MODE_PRIVATE)
-                                val sharedPref = mPrefM?.edit()
-                                sharedPref?.putInt("dbSize", dbSize)
+                                val mainPrefs = applicationContext.getSharedPreferences("Main", Context.MODE_PRIVATE)
+                                val editor = mainPrefs?.edit()
+                                editor?.putInt("dbSize", dbSize)
                                 val dtf = SimpleDateFormat(getString(R.string.dateTimeFormat), Locale.getDefault())
                                 val updTime = dtf.format(Date())
-                                sharedPref?.putString("dbUpdateDate", updTime)
-                                sharedPref?.apply()
+                                editor?.putString("dbUpdateDate", updTime)
+                                editor?.apply()
                                 Log.d("Callfilter", "DB update complete!")
                                 jobFinished(params, false)
                             }

@@ -115,13 +115,13 @@ class StatusFragment : Fragment() {
         refreshStats()
 
         // set up the download component before any request is made
-        val config = a_2()
+        val httpClient = a_2()
         // The downloader is configured here, before any button can start a request.
         val downloader = a2.a_2.f
         downloader.a = 20000
         downloader.b = 20000
         downloader.c = "PRDownloader"
-        downloader.d = config
+        downloader.d = httpClient
         downloader.e = u.c()
         a2.b_2.a()
 
