@@ -5,7 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: holders of the same function are equal and hash alike. */
+/** Holders of the same function are equal and hash alike. */
 @RunWith(RobolectricTestRunner::class)
 class DeferredHolderTest {
     private fun fn() = object : () -> Unit { override fun invoke() {} }

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import storage.CallInfo
 import storage.Database
 
-/** Job 2: the actions of the ask notification that ScreeningService posts for an unknown number. */
+/** The actions of the ask notification that ScreeningService posts for an unknown number. */
 @RunWith(RobolectricTestRunner::class)
 class AskNotificationTest {
     private val app = RuntimeEnvironment.getApplication()

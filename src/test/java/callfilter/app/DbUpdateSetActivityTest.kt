@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import utils.BillingHelper
 
-/** Job 7: the update interval spinner. */
+/** The update interval spinner. */
 @RunWith(RobolectricTestRunner::class)
 class DbUpdateSetActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -47,7 +47,7 @@ internal object Ui {
     }
 }
 
-/** Issue 2 item 7: the status tab first, the bottom bar, the toolbar menu. */
+/** The status tab first, the bottom bar, the toolbar menu. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test

@@ -24,7 +24,7 @@ import storage.CacheDatabase
 import storage.Database
 import utils.BillingHelper
 
-/** Jobs 8-11, 14, 15: the screens opened from the tabs and the menu. */
+/** The screens opened from the tabs and the menu. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val prefs get() = Ui.settings()

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 19: TestReceiver is registered and does nothing with what it gets. */
+/** TestReceiver is registered and does nothing with what it gets. */
 @RunWith(RobolectricTestRunner::class)
 class TestReceiverTest {
     @Test

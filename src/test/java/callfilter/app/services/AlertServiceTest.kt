@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import overlay.OverlayState
 
-/** Job 3: the call alert overlay, its drag and its removal. */
+/** The call alert overlay, its drag and its removal. */
 @RunWith(RobolectricTestRunner::class)
 class AlertServiceTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -44,7 +44,7 @@ internal fun waitFor(done: () -> Boolean) {
     assertTrue(done())
 }
 
-/** Job 6: the automatic database update. */
+/** The automatic database update. */
 @RunWith(RobolectricTestRunner::class)
 class AutoUpdateServiceTest {
     private val app = RuntimeEnvironment.getApplication()

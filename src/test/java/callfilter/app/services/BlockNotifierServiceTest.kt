@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: the block report reaches the update server. */
+/** The block report reaches the update server. */
 @RunWith(RobolectricTestRunner::class)
 class BlockNotifierServiceTest {
     private val app = RuntimeEnvironment.getApplication()

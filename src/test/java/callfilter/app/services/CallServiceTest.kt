@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import utils.CallRepository
 
-/** Job 16: a call reaching the InCallService opens CallActivity, which answers, hangs up and closes. */
+/** A call reaching the InCallService opens CallActivity, which answers, hangs up and closes. */
 @RunWith(RobolectricTestRunner::class)
 class CallServiceTest {
     @After

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import storage.CallDatabase
 import storage.CallInfo
 
-/** Job 12: the recent calls tab and a number's history. */
+/** The recent calls tab and a number's history. */
 @RunWith(RobolectricTestRunner::class)
 class RecentFragmentTest {
     private fun log(vararg numbers: String) =

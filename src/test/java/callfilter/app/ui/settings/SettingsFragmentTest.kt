@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import storage.CacheDatabase
 
-/** Job 13: the settings tab. */
+/** The settings tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
     private val prefs get() = Ui.settings()
@@ -68,7 +68,7 @@ class SettingsFragmentTest {
         assertEquals("package:callfilter.app", details.dataString)
         a.findViewById<View>(R.id.textView14).performLongClick()
         assertEquals("API.35", ShadowToast.getTextOfLatestToast())
-        // Job 10: button26 ends the pause, else opens the pause screen.
+        // button26 ends the pause, else opens the pause screen.
         assertEquals("Turn protection back on", Ui.text(a, R.id.button26))
         Ui.click(a, R.id.button26)
         assertFalse(prefs.contains("disable"))

@@ -22,7 +22,7 @@ import updates.UpdateState
 import java.io.DataInputStream
 import java.io.File
 
-/** Job 5: the manual database update from the status tab's refresh button. */
+/** The manual database update from the status tab's refresh button. */
 @RunWith(RobolectricTestRunner::class)
 class StatusFragmentTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: the status tab. */
+/** The status tab. */
 @RunWith(RobolectricTestRunner::class)
 class StatusScreenTest {
     @Test
