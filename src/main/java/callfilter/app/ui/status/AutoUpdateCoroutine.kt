@@ -26,13 +26,13 @@ class AutoUpdateCoroutine(val fragment: StatusFragment, val url: String, val dir
         // request header.
         var lang = Locale.getDefault().language + "-" + Locale.getDefault().country ?: "nn"
 
-        var koml = (fragment.requireActivity().getSharedPreferences(
+        var keyAndLocale = (fragment.requireActivity().getSharedPreferences(
                 "Security", 0)?.getString("key", "") ?: "") + "--" + lang
         val downloadRequestBuilder = b2.d_2(url, dirPath, fileName)
 
 
         // The header names the app version, key, locale, device brand, model and API level.
-        downloadRequestBuilder.d = "CallFilter " + appVersion + " " + koml + " (" + Build.BRAND + " " + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ")"
+        downloadRequestBuilder.d = "CallFilter " + appVersion + " " + keyAndLocale + " (" + Build.BRAND + " " + Build.MODEL + ", API " + Build.VERSION.SDK_INT + ")"
         val downloadRequest = b2.a_2(downloadRequestBuilder)
         downloadRequest.l = DownloadCallback
         downloadRequest.m = DownloadStateCallback
@@ -68,22 +68,22 @@ class AutoUpdateCoroutine(val fragment: StatusFragment, val url: String, val dir
                         if (exists())
                             delete()
                     }
-                    var todoCount: Int
+                    var dbSize: Int
                     try {
                         // A missing or non-numeric counter.dat shows an error and falls back to a
                         // count of zero.
-                        todoCount = Integer.parseInt(File(fragment.context?.filesDir.toString() + "/zzdata/counter.dat").readText())
+                        dbSize = Integer.parseInt(File(fragment.context?.filesDir.toString() + "/zzdata/counter.dat").readText())
                     } catch (e: Exception) {
                         fragment.activity?.runOnUiThread {
                             fragment.view?.findViewById<TextView>(R.id.textUpdateStatus)?.text = fragment.getString(R.string.sStatusErrorWhileUpdatinf)
                         }
-                        todoCount = 0
+                        dbSize = 0
                     }
 
                     // The updating flag is cleared before the result task runs, on success and on
                     // error alike.
                     UpdateState.isUpdating = false
-                    fragment.activity?.runOnUiThread(StatusUpdateTask(todoCount,fragment))
+                    fragment.activity?.runOnUiThread(StatusUpdateTask(dbSize,fragment))
                 }
 
             }
