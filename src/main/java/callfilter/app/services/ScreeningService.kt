@@ -623,8 +623,8 @@ class ScreeningService : CallScreeningService() {
 
                             var checkerval = ""
                             // Numbers shorter than 10 characters match entries of type 0. Longer
-                            // numbers get their type from their last one or two digits, and all-zero trailing
-                            // values map to 100 or 200.
+                            // numbers get their type from their last one or two digits, and
+                            // all-zero trailing values map to 100 or 200.
                             var findType = if (numString.length < 10) {
                                 0
                             } else {
